@@ -1,0 +1,172 @@
+package app.task
+
+import android.graphics.Rect
+import android.hardware.camera2.CameraCaptureSession
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.core.impl.F_2
+import androidx.concurrent.futures.k_2
+import androidx.fragment.app.D0_2
+import androidx.fragment.app.I0_2
+import androidx.fragment.app.w0_2
+import callback.ScheduleCallback
+import camera.RenderConfig
+import capture.SessionCallbackCompat
+import capture.SessionStateCallback
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
+import concurrent.EntryDispatcher
+import concurrent.TimeoutExecutor
+import futures.ListFuture
+import io.flutter.plugins.firebase.auth.FlutterFirebaseAuthUser
+import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
+import jobs.EventStore
+import scheduler.EventScheduler
+import transport.TransportEvent
+import transport.TransportTarget
+import uploader.BackendImpl
+
+/**
+ * [Runnable] whose body is selected by [kind]; [target], [argument] and
+ * [extra] are the values the selected body works on.
+ */
+class DeferredRunner(
+    val target: Any?,
+    val argument: Any?,
+    val extra: Any?,
+    val kind: Int,
+) : Runnable {
+
+    // The schedule callback is not kept.
+    constructor(
+        scheduler: EventScheduler,
+        transportTarget: TransportTarget,
+        callback: ScheduleCallback,
+        event: TransportEvent,
+    ) : this(scheduler, transportTarget, event, TYPE_SCHEDULE_EVENT)
+
+    override fun run() {
+        when (kind) {
+            TYPE_RUNNABLE -> {
+                val activity = target as SurfaceProcessor
+                val runnable = argument as Runnable
+                val runnable1 = extra as Runnable
+                // Exactly one of the two runnables runs: argument when the processor is released,
+                // extra otherwise.
+                if (activity.released) {
+                    runnable.run()
+                } else {
+                    runnable1.run()
+                }
+            }
+            TYPE_INIT_RENDERER -> {
+                val fragment = target as SurfaceProcessor
+                val finalResult = argument as RenderConfig
+                val fragmentListener = extra as k_2
+                // Only RuntimeException is passed to fragmentListener.b; any other throwable
+                // propagates out of run().
+                try {
+                    fragment.renderer.initialize(finalResult)
+                    fragmentListener.a(null)
+                } catch (e: RuntimeException) {
+                    fragmentListener.b(e)
+                }
+            }
+            TYPE_DISPATCH_ENTRY -> (target as EntryDispatcher).dispatch(
+                argument as EntryHandler, extra as MutableMap.MutableEntry<*, *>,
+            )
+            // Wraps the pair in TaskRunner kind 7, the surface-list timeout, and hands it to the
+            // timeout executor.
+            TYPE_EXECUTOR -> (target as TimeoutExecutor).execute(
+                TaskRunner(7, argument as ListFuture, extra as k_2),
+            )
+            TYPE_END_VIEW_TRANSITION -> {
+                val container = target as ViewGroup
+                val view = argument as View
+                val effect = extra as androidx.fragment.app.f_2
+                // The view transition is ended before effect.c.a.c is called with the effect.
+                container.endViewTransition(view)
+                effect.c.a.c(effect)
+            }
+            TYPE_TRANSITION_CALLBACK -> {
+                val inOperation = target as I0_2
+                val outOperation = argument as I0_2
+                val controller = extra as androidx.fragment.app.n_2
+                val inFragment = inOperation.c
+                val outFragment = outOperation.c
+                val isPop = controller.o
+                val sharedElements = controller.n
+                val impl = w0_2.a
+                if (isPop) {
+                    outFragment.enterTransitionCallback
+                } else {
+                    inFragment.enterTransitionCallback
+                }
+            }
+            TYPE_SET_EPICENTER -> D0_2.g(
+                argument as View, extra as Rect,
+            )
+            TYPE_SCHEDULE_EVENT -> {
+                val future = target as EventScheduler
+                val jobInfo = argument as TransportTarget
+                val backendName = jobInfo.backendName
+                val event = extra as TransportEvent
+                val logger = EventScheduler.LOGGER
+                // An unregistered backend is only logged and nothing is stored. Any exception from
+                // lookup, decorate or the locked write is logged and swallowed, so run() never
+                // throws here.
+                try {
+                    val backendRegistry = future.backendRegistry.get(backendName)
+                    if (backendRegistry == null) {
+                        val errorMsg = "Transport backend '$backendName' is not registered"
+                        logger.warning(errorMsg)
+                        IllegalArgumentException(errorMsg)
+                    } else {
+                        // The backend decorates the event before it is written under the store's
+                        // lock.
+                        val destroyApp = (backendRegistry as BackendImpl).decorate(event)
+                        (future.guard as EventStore).runLocked(F_2(future, jobInfo, destroyApp, 1))
+                    }
+                } catch (e: Exception) {
+                    logger.warning("Error scheduling event " + e.message)
+                }
+            }
+            TYPE_CALLBACK_USER_INFO -> FlutterFirebaseAuthUser.F(
+                target as GeneratedAndroidFirebaseAuth.AuthPigeonFirebaseApp,
+                argument as GeneratedAndroidFirebaseAuth.Result<*>, extra as Boolean,
+            )
+            TYPE_TASK_COMPLETION_SOURCE -> FlutterFirebaseCorePlugin.n(
+                target as FlutterFirebaseCorePlugin, argument as FirebaseApp, extra as TaskCompletionSource<*>,
+            )
+            TYPE_MESSAGING -> FlutterFirebaseMessagingPlugin.p(
+                target as FlutterFirebaseMessagingPlugin, argument as Map<*, *>, extra as TaskCompletionSource<*>,
+            )
+            else -> {
+                // Kind 11 and any unlisted value end here.
+                val builder = target as SessionStateCallback
+                val session = argument as CameraCaptureSession
+                val surface = extra as Surface
+                SessionCallbackCompat.onSurfacePrepared(
+                    builder.delegate, session, surface,
+                )
+            }
+        }
+    }
+
+    companion object {
+        private const val TYPE_RUNNABLE = 0
+        private const val TYPE_INIT_RENDERER = 1
+        private const val TYPE_DISPATCH_ENTRY = 2
+        private const val TYPE_EXECUTOR = 3
+        private const val TYPE_END_VIEW_TRANSITION = 4
+        private const val TYPE_TRANSITION_CALLBACK = 5
+        private const val TYPE_SET_EPICENTER = 6
+        private const val TYPE_SCHEDULE_EVENT = 7
+        private const val TYPE_CALLBACK_USER_INFO = 8
+        private const val TYPE_TASK_COMPLETION_SOURCE = 9
+        private const val TYPE_MESSAGING = 10
+    }
+}
