@@ -100,11 +100,11 @@ class DeferredRunner(
                 val isPop = controller.o
                 val sharedElements = controller.n
                 val impl = w0_2.a
-                if (isPop) {
+                (if (isPop) {
                     outFragment.enterTransitionCallback
                 } else {
                     inFragment.enterTransitionCallback
-                }
+                })?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
             }
             TYPE_SET_EPICENTER -> D0_2.g(
                 argument as View, extra as Rect,

@@ -1,0 +1,64 @@
+package androidx.camera.core.impl
+
+import core.StateObserver
+import futures.ListFuture
+import log.CameraLogger
+import java.util.concurrent.atomic.AtomicInteger
+
+/** A surface whose termination future [e] settles once it is closed with no use left. */
+class DeferrableSurface {
+    val a_3 = Any()
+    var c = false
+    var b = 0
+    val e = ListFuture()
+
+    init {
+        n.incrementAndGet()
+    }
+
+    fun e(message: String, remaining: Int, used: Int) {
+        CameraLogger.debug("DeferrableSurface", "$message[total_surfaces=$remaining, used_surfaces=$used]($this)")
+    }
+
+    fun close() {
+        synchronized(a_3) {
+            c = true
+            if (b == 0) e.complete(null)
+        }
+    }
+
+    companion object {
+        /** Surfaces not yet terminated. */
+        val n = AtomicInteger()
+
+        /** Surfaces in use. */
+        val m = AtomicInteger()
+    }
+}
+
+/** A use case's attach state: [c] attached, [d] active. */
+class l0_2(var c: Boolean, var d: Boolean)
+
+/** A camera state value. */
+class o_2
+
+/** A camera config value. */
+class k_2
+
+/** Hears of camera states and configs; handed in. */
+interface i_2 {
+    fun b(state: o_2)
+
+    fun c(config: k_2)
+}
+
+/** An observable holding [value]. */
+class L_2(val value: Any?) {
+    private val observers = ArrayList<StateObserver>()
+
+    /** Registers [observer] and hands it the current value. */
+    fun a(observer: StateObserver) {
+        observers.add(observer)
+        observer.onChanged(value)
+    }
+}

@@ -1,0 +1,25 @@
+package futures
+
+import androidx.concurrent.futures.k_2
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executor
+
+/** A future that its completer ([k_2]) settles. */
+class ListFuture : CompletableFuture<Any?>()
+
+object FutureUtils {
+    /**
+     * Passes the value or failure of [source] to [completer] on [executor]. With [propagateCancel],
+     * cancelling the completer's future cancels [source].
+     */
+    fun propagate(propagateCancel: Boolean, source: ListFuture, completer: k_2, executor: Executor) {
+        source.whenCompleteAsync({ value, error ->
+            if (error == null) completer.a(value) else completer.b(error)
+        }, executor)
+        if (propagateCancel) {
+            completer.future.whenComplete { _, _ ->
+                if (completer.future.isCancelled) source.cancel(true)
+            }
+        }
+    }
+}

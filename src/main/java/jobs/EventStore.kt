@@ -1,0 +1,16 @@
+package jobs
+
+import transport.TransportEvent
+import transport.TransportTarget
+
+/** Keeps the events of each target for upload; writes run under [runLocked]. */
+class EventStore {
+    private val lock = Any()
+    val events = HashMap<TransportTarget, MutableList<TransportEvent>>()
+
+    fun runLocked(runnable: Runnable) = synchronized(lock) { runnable.run() }
+
+    fun persist(target: TransportTarget, event: TransportEvent) {
+        events.getOrPut(target) { ArrayList() }.add(event)
+    }
+}

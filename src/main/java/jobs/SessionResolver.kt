@@ -1,0 +1,20 @@
+package jobs
+
+import androidx.concurrent.futures.k_2
+import camera2.CaptureControl
+import camera2.CaptureResultListener
+import util.Consumer
+
+/** Completes its completer at the first capture result whose sequence id reaches [sessionId]. */
+class SessionResolver(private val control: CaptureControl, private val sessionId: Int) : Consumer {
+    override fun accept(obj: Any?) {
+        val completer = obj as k_2
+        control.callbacks.listeners.add(
+            CaptureResultListener { result ->
+                val reached = result.sequenceId >= sessionId
+                if (reached) completer.a(null)
+                reached
+            },
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package lifecycle
+
+import androidx.fragment.app.O_2
+import component.ActivityCallback
+
+enum class Event { ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY }
+
+/** Tells its observers of each event the host moves through. */
+class HostLifecycle {
+    private val observers = ArrayList<ActivityObserver>()
+
+    fun a(observer: ActivityObserver) {
+        observers.add(observer)
+    }
+
+    fun move(event: Event) {
+        for (observer in ArrayList(observers)) observer.onStateChanged(event)
+    }
+}
+
+/** Lifecycle observer whose behaviour is selected by [kind]. */
+class ActivityObserver(
+    val kind: Int,
+    val callback: ActivityCallback,
+    val host: O_2,
+) {
+    fun onStateChanged(event: Event) {
+        when (kind) {
+            TYPE_ACTIVITY_CALLBACK -> callback.onActivityEvent(host, event)
+        }
+    }
+
+    companion object {
+        private const val TYPE_ACTIVITY_CALLBACK = 1
+    }
+}

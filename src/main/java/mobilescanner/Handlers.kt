@@ -1,0 +1,13 @@
+package mobilescanner
+
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+
+class ScannerEventHandler {
+    var eventSink: EventChannel.EventSink? = null
+}
+
+class ScannerHandler {
+    /** The call waiting for the scanner's answer, if any. */
+    var pendingResult: MethodChannel.Result? = null
+}

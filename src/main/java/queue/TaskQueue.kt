@@ -1,0 +1,27 @@
+package queue
+
+import app.task.TaskRunner
+
+/** Says whether the owner of a task is finished; handed in. */
+fun interface TaskOwner {
+    fun isFinished(): Boolean
+}
+
+class TaskHandle(val owner: TaskOwner)
+
+class TaskRequest(val prepare: Runnable, val handle: TaskHandle?, private val key: String?) {
+    fun key() = key
+}
+
+class QueuedTask(var request: TaskRequest?, val onStart: Runnable)
+
+class TaskQueue {
+    val active = HashSet<QueuedTask>()
+    val pending = HashSet<QueuedTask>()
+    val byKey = HashMap<String, QueuedTask>()
+
+    /** Starts the task's request. */
+    fun start(task: QueuedTask) {
+        TaskRunner(9, task, task.request ?: return).run()
+    }
+}

@@ -1,0 +1,3 @@
+package scanresult
+
+class ScannerStartInfo(val textureId: Long, val width: Int, val height: Int, val torchState: Int, val cameraCount: Int)

@@ -1,0 +1,4 @@
+package strictmode
+
+/** A fragment strict-mode policy violation. */
+open class Violation(message: String?) : RuntimeException(message)
