@@ -4,7 +4,6 @@ import app.task.SurfaceOutput
 import app.task.SurfaceProcessor
 import util.Consumer
 
-/** [Consumer] whose behaviour is selected by [kind]. */
 class ListenerAction(
     val kind: Int,
     val target: Any?,

@@ -1,4 +1,3 @@
 package callback
 
-/** Hears how scheduling an event went; handed in, and not kept. */
 interface ScheduleCallback

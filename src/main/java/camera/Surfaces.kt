@@ -15,7 +15,6 @@ interface ReleasableNode {
 
 class SurfaceOutputEvent(val output: SurfaceOutput)
 
-/** Asks for a surface of [resolution]. */
 class SurfaceRequest(val resolution: Size) {
     private var onRelease: Runnable? = null
 

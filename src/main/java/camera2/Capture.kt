@@ -11,7 +11,6 @@ fun interface CaptureResultListener {
     fun onCaptureResult(result: TotalCaptureResult): Boolean
 }
 
-/** Hands each completed capture to [listeners] on [executor]. */
 class CaptureCallbackSet(private val executor: Executor) : CameraCaptureSession.CaptureCallback() {
     val listeners = HashSet<CaptureResultListener>()
 

@@ -5,15 +5,13 @@ import android.view.Surface
 import app.task.DeferredRunner
 import java.util.concurrent.Executor
 
-/** Forwards session states to [delegate] on [executor]. */
 class SessionStateCallback(
     val delegate: CameraCaptureSession.StateCallback,
     private val executor: Executor,
 ) : CameraCaptureSession.StateCallback() {
-    override fun onConfigured(session: CameraCaptureSession) = executor.execute { delegate.onConfigured(session) }
+    override fun onConfigured(session: CameraCaptureSession) = delegate.onConfigured(session)
 
-    override fun onConfigureFailed(session: CameraCaptureSession) =
-        executor.execute { delegate.onConfigureFailed(session) }
+    override fun onConfigureFailed(session: CameraCaptureSession) = delegate.onConfigureFailed(session)
 
     override fun onSurfacePrepared(session: CameraCaptureSession, surface: Surface) =
         executor.execute(DeferredRunner(this, session, surface, 11))

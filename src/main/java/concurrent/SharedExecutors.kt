@@ -6,6 +6,5 @@ import java.util.concurrent.Executors
 object SharedExecutors {
     private val executor = Executors.newSingleThreadExecutor()
 
-    /** The one background executor the camera code shares. */
     fun defaultExecutor(): Executor = executor
 }

@@ -4,7 +4,6 @@ import androidx.concurrent.futures.k_2
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
 
-/** A future that its completer ([k_2]) settles. */
 class ListFuture : CompletableFuture<Any?>()
 
 object FutureUtils {

@@ -3,7 +3,6 @@ package jobs
 import transport.TransportEvent
 import transport.TransportTarget
 
-/** Keeps the events of each target for upload; writes run under [runLocked]. */
 class EventStore {
     private val lock = Any()
     val events = HashMap<TransportTarget, MutableList<TransportEvent>>()

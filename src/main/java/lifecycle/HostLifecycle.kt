@@ -18,7 +18,6 @@ class HostLifecycle {
     }
 }
 
-/** Lifecycle observer whose behaviour is selected by [kind]. */
 class ActivityObserver(
     val kind: Int,
     val callback: ActivityCallback,

@@ -8,6 +8,5 @@ class ScannerEventHandler {
 }
 
 class ScannerHandler {
-    /** The call waiting for the scanner's answer, if any. */
     var pendingResult: MethodChannel.Result? = null
 }

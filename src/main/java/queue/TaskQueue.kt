@@ -2,7 +2,6 @@ package queue
 
 import app.task.TaskRunner
 
-/** Says whether the owner of a task is finished; handed in. */
 fun interface TaskOwner {
     fun isFinished(): Boolean
 }
@@ -20,7 +19,6 @@ class TaskQueue {
     val pending = HashSet<QueuedTask>()
     val byKey = HashMap<String, QueuedTask>()
 
-    /** Starts the task's request. */
     fun start(task: QueuedTask) {
         TaskRunner(9, task, task.request ?: return).run()
     }

@@ -8,7 +8,6 @@ class BackendImpl {
     fun decorate(event: TransportEvent) = event.copy(
         metadata = event.metadata + mapOf(
             "model" to Build.MODEL,
-            "manufacturer" to Build.MANUFACTURER,
             "sdk-version" to Build.VERSION.SDK_INT.toString(),
         ),
     )

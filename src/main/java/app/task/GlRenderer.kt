@@ -4,7 +4,6 @@ package app.task
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import camera.RenderConfig
-import java.util.concurrent.atomic.AtomicInteger
 
 class GlRenderer {
     private var initialized = false
@@ -17,7 +16,7 @@ class GlRenderer {
     fun initialize(config: RenderConfig) {
         checkInitialized(false)
         glThread = Thread.currentThread()
-        textureId = TEXTURES.incrementAndGet()
+        textureId = ++textures
         initialized = true
     }
 
@@ -26,7 +25,6 @@ class GlRenderer {
 
     fun checkGlThread() = check(Thread.currentThread() == glThread) { "Not in the GL thread" }
 
-    /** A frame of [texture] is ready; the stand-in draws nothing. */
     fun render(texture: SurfaceTexture) {
         checkInitialized(true)
         checkGlThread()
@@ -42,6 +40,6 @@ class GlRenderer {
     companion object {
         /** The value of an output surface that has nothing to draw to yet. */
         val NO_OUTPUT = Any()
-        private val TEXTURES = AtomicInteger()
+        private var textures = 0
     }
 }

@@ -4,23 +4,19 @@ import android.app.SharedElementCallback
 import android.graphics.Rect
 import android.view.View
 
-/** The fragment of an operation. */
 class Fragment(val enterTransitionCallback: SharedElementCallback?)
 
 /** An operation on fragment [c], with the effects still running for it. */
 class I0_2(val c: Fragment) {
     val runningEffects = ArrayList<f_2>()
 
-    /** [effect] is complete. */
     fun c(effect: f_2) {
         runningEffects.remove(effect)
     }
 }
 
-/** What an effect works on: its operation [a]. */
 class EffectInfo(val a: I0_2)
 
-/** An effect. */
 class f_2(val c: EffectInfo)
 
 /** A transition's state: [o] is pop, [n] the shared elements by name. */
@@ -28,7 +24,6 @@ class n_2(val o: Boolean, val n: Map<String, View>)
 
 class w0_2 {
     companion object {
-        /** The platform transition impl. */
         val a = D0_2()
     }
 }

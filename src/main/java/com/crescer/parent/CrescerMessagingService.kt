@@ -9,7 +9,6 @@ import app.task.TaskRunner
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-/** Shows each pushed message as a notification. */
 class CrescerMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         Handler(Looper.getMainLooper()).post(TaskRunner(4, this, message))

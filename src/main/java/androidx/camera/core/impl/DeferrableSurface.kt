@@ -28,10 +28,8 @@ class DeferrableSurface {
     }
 
     companion object {
-        /** Surfaces not yet terminated. */
         val n = AtomicInteger()
 
-        /** Surfaces in use. */
         val m = AtomicInteger()
     }
 }
@@ -39,20 +37,16 @@ class DeferrableSurface {
 /** A use case's attach state: [c] attached, [d] active. */
 class l0_2(var c: Boolean, var d: Boolean)
 
-/** A camera state value. */
 class o_2
 
-/** A camera config value. */
 class k_2
 
-/** Hears of camera states and configs; handed in. */
 interface i_2 {
     fun b(state: o_2)
 
     fun c(config: k_2)
 }
 
-/** An observable holding [value]. */
 class L_2(val value: Any?) {
     private val observers = ArrayList<StateObserver>()
 

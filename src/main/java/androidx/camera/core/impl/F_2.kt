@@ -4,7 +4,6 @@ import scheduler.EventScheduler
 import transport.TransportEvent
 import transport.TransportTarget
 
-/** [Runnable] whose body is selected by [kind]. */
 class F_2(
     val a: Any?,
     val b: Any?,

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import app.task.TaskRunner
 
-/** Runs a transport job on the main thread and reports it finished. */
 class JobInfoSchedulerService : JobService() {
     override fun onStartJob(params: JobParameters): Boolean {
         Handler(Looper.getMainLooper()).post(TaskRunner(12, this, params))
