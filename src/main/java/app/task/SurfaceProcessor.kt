@@ -53,8 +53,6 @@ class InputSurfaceListener(
     override fun accept(obj: Any?) {
         TaskRunner(25, surface, texture).run()
         processor.inputSurfaceCount--
-        if (processor.released && processor.inputSurfaceCount == 0) {
-            processor.renderer.release()
-        }
+        if (processor.released) processor.release()
     }
 }
