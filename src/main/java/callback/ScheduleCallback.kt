@@ -1,3 +1,6 @@
 package callback
 
-interface ScheduleCallback
+/** Hears whether an event was stored: null on success, else the failure. */
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -40,13 +40,17 @@ class DeferredRunner(
     val kind: Int,
 ) : Runnable {
 
-    // The schedule callback is not kept.
+    private var callback: ScheduleCallback? = null
+
+    // The schedule callback hears how the event was stored.
     constructor(
         scheduler: EventScheduler,
         transportTarget: TransportTarget,
         callback: ScheduleCallback,
         event: TransportEvent,
-    ) : this(scheduler, transportTarget, event, TYPE_SCHEDULE_EVENT)
+    ) : this(scheduler, transportTarget, event, TYPE_SCHEDULE_EVENT) {
+        this.callback = callback
+    }
 
     override fun run() {
         when (kind) {
@@ -115,23 +119,25 @@ class DeferredRunner(
                 val backendName = jobInfo.backendName
                 val event = extra as TransportEvent
                 val logger = EventScheduler.LOGGER
-                // An unregistered backend is only logged and nothing is stored. Any exception from
-                // lookup, decorate or the locked write is logged and swallowed, so run() never
-                // throws here.
+                // An unregistered backend is logged and nothing is stored. Any exception from
+                // lookup, decorate or the locked write is logged and handed to the callback, so
+                // run() never throws here.
                 try {
                     val backendRegistry = future.backendRegistry.get(backendName)
                     if (backendRegistry == null) {
                         val errorMsg = "Transport backend '$backendName' is not registered"
                         logger.warning(errorMsg)
-                        IllegalArgumentException(errorMsg)
+                        callback?.onSchedule(IllegalArgumentException(errorMsg))
                     } else {
                         // The backend decorates the event before it is written under the store's
                         // lock.
                         val destroyApp = (backendRegistry as BackendImpl).decorate(event)
                         (future.guard as EventStore).runLocked(F_2(future, jobInfo, destroyApp, 1))
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
             TYPE_CALLBACK_USER_INFO -> FlutterFirebaseAuthUser.F(

@@ -7,7 +7,6 @@ import android.location.Location
 import android.os.Build
 import android.os.Bundle
 import android.os.Looper
-import callback.ScheduleCallback
 import channel.ResultHandler
 import com.crescer.parent.CrescerMessagingService
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -80,8 +79,10 @@ class MessagingTest {
 
     @Test
     fun storesDecoratedEventOnlyForRegisteredBackend() {
-        scheduler.schedule(TransportTarget("none"), event, object : ScheduleCallback {})
-        scheduler.schedule(TransportTarget("cct"), event, object : ScheduleCallback {})
+        val errors = ArrayList<Exception?>()
+        scheduler.schedule(TransportTarget("none"), event) { errors.add(it) }
+        scheduler.schedule(TransportTarget("cct"), event) { errors.add(it) }
+        assertEquals(listOf(IllegalArgumentException::class.java, null), errors.map { it?.javaClass })
         val stored = store.events.entries.single()
         assertEquals(TransportTarget("cct"), stored.key)
         assertEquals(listOf("v", Build.MODEL), stored.value.single().metadata.let { listOf(it["k"], it["model"]) })
