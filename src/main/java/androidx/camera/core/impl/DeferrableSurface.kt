@@ -48,11 +48,6 @@ interface i_2 {
 }
 
 class L_2(val value: Any?) {
-    private val observers = ArrayList<StateObserver>()
-
-    /** Registers [observer] and hands it the current value. */
-    fun a(observer: StateObserver) {
-        observers.add(observer)
-        observer.onChanged(value)
-    }
+    /** Hands [observer] the current value, which never changes, so nothing is kept to notify later. */
+    fun a(observer: StateObserver) = observer.onChanged(value)
 }
