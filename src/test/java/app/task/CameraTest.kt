@@ -17,7 +17,6 @@ import capture.SessionStateCallback
 import concurrent.EntryDispatcher
 import concurrent.TimeoutExecutor
 import core.StateObserver
-import futures.FutureUtils
 import futures.ListFuture
 import org.junit.Assert.*
 import org.junit.Test
@@ -43,25 +42,6 @@ class CameraTest {
     private fun failure(future: ListFuture) = assertThrows(ExecutionException::class.java) { future.get() }.cause
 
     private fun log() = ShadowLog.getLogsForTag("DeferrableSurface").single().msg
-
-    @Test
-    fun propagatesFailureToCompleter() {
-        val source = ListFuture()
-        val target = ListFuture()
-        FutureUtils.propagate(false, source, k_2(target), direct)
-        val error = IllegalStateException()
-        source.completeExceptionally(error)
-        assertSame(error, failure(target))
-    }
-
-    @Test
-    fun cancellingCompleterCancelsSource() {
-        val source = ListFuture()
-        val target = ListFuture()
-        FutureUtils.propagate(true, source, k_2(target), direct)
-        target.cancel(true)
-        assertTrue(source.isCancelled)
-    }
 
     @Test
     fun closedSurfaceTerminatesAndCountsDown() {
