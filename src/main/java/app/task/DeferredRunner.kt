@@ -9,7 +9,6 @@ import androidx.camera.core.impl.F_2
 import androidx.concurrent.futures.k_2
 import androidx.fragment.app.D0_2
 import androidx.fragment.app.I0_2
-import androidx.fragment.app.w0_2
 import callback.ScheduleCallback
 import camera.RenderConfig
 import capture.SessionCallbackCompat
@@ -23,11 +22,9 @@ import io.flutter.plugins.firebase.auth.FlutterFirebaseAuthUser
 import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
-import jobs.EventStore
 import scheduler.EventScheduler
 import transport.TransportEvent
 import transport.TransportTarget
-import uploader.BackendImpl
 
 /**
  * [Runnable] whose body is selected by [kind]; [target], [argument] and
@@ -55,28 +52,28 @@ class DeferredRunner(
     override fun run() {
         when (kind) {
             TYPE_RUNNABLE -> {
-                val activity = target as SurfaceProcessor
-                val runnable = argument as Runnable
-                val runnable1 = extra as Runnable
+                val processor = target as SurfaceProcessor
+                val whenReleased = argument as Runnable
+                val otherwise = extra as Runnable
                 // Exactly one of the two runnables runs: argument when the processor is released,
                 // extra otherwise.
-                if (activity.released) {
-                    runnable.run()
+                if (processor.released) {
+                    whenReleased.run()
                 } else {
-                    runnable1.run()
+                    otherwise.run()
                 }
             }
             TYPE_INIT_RENDERER -> {
-                val fragment = target as SurfaceProcessor
-                val finalResult = argument as RenderConfig
-                val fragmentListener = extra as k_2
-                // Only RuntimeException is passed to fragmentListener.b; any other throwable
+                val processor = target as SurfaceProcessor
+                val config = argument as RenderConfig
+                val completer = extra as k_2
+                // Only RuntimeException is passed to completer.b; any other throwable
                 // propagates out of run().
                 try {
-                    fragment.renderer.initialize(finalResult)
-                    fragmentListener.a(null)
+                    processor.renderer.initialize(config)
+                    completer.a(null)
                 } catch (e: RuntimeException) {
-                    fragmentListener.b(e)
+                    completer.b(e)
                 }
             }
             TYPE_DISPATCH_ENTRY -> (target as EntryDispatcher).dispatch(
@@ -84,7 +81,7 @@ class DeferredRunner(
             )
             // Wraps the pair in TaskRunner kind 7, the surface-list timeout, and hands it to the
             // timeout executor.
-            TYPE_EXECUTOR -> (target as TimeoutExecutor).execute(
+            TYPE_SURFACE_LIST_TIMEOUT -> (target as TimeoutExecutor).execute(
                 TaskRunner(7, argument as ListFuture, extra as k_2),
             )
             TYPE_END_VIEW_TRANSITION -> {
@@ -98,12 +95,11 @@ class DeferredRunner(
             TYPE_TRANSITION_CALLBACK -> {
                 val inOperation = target as I0_2
                 val outOperation = argument as I0_2
-                val controller = extra as androidx.fragment.app.n_2
+                val transition = extra as androidx.fragment.app.n_2
                 val inFragment = inOperation.c
                 val outFragment = outOperation.c
-                val isPop = controller.o
-                val sharedElements = controller.n
-                val impl = w0_2.a
+                val isPop = transition.o
+                val sharedElements = transition.n
                 (if (isPop) {
                     outFragment.enterTransitionCallback
                 } else {
@@ -114,25 +110,25 @@ class DeferredRunner(
                 argument as View, extra as Rect,
             )
             TYPE_SCHEDULE_EVENT -> {
-                val future = target as EventScheduler
-                val jobInfo = argument as TransportTarget
-                val backendName = jobInfo.backendName
+                val scheduler = target as EventScheduler
+                val transportTarget = argument as TransportTarget
+                val backendName = transportTarget.backendName
                 val event = extra as TransportEvent
                 val logger = EventScheduler.LOGGER
                 // An unregistered backend is logged and nothing is stored. Any exception from
                 // lookup, decorate or the locked write is logged and handed to the callback, so
                 // run() never throws here.
                 try {
-                    val backendRegistry = future.backendRegistry.get(backendName)
-                    if (backendRegistry == null) {
+                    val backend = scheduler.backendRegistry.get(backendName)
+                    if (backend == null) {
                         val errorMsg = "Transport backend '$backendName' is not registered"
                         logger.warning(errorMsg)
                         callback?.onSchedule(IllegalArgumentException(errorMsg))
                     } else {
                         // The backend decorates the event before it is written under the store's
                         // lock.
-                        val destroyApp = (backendRegistry as BackendImpl).decorate(event)
-                        (future.guard as EventStore).runLocked(F_2(future, jobInfo, destroyApp, 1))
+                        val decorated = backend.decorate(event)
+                        scheduler.guard.runLocked(F_2(scheduler, transportTarget, decorated, 1))
                         callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -144,7 +140,7 @@ class DeferredRunner(
                 target as GeneratedAndroidFirebaseAuth.AuthPigeonFirebaseApp,
                 argument as GeneratedAndroidFirebaseAuth.Result<*>, extra as Boolean,
             )
-            TYPE_TASK_COMPLETION_SOURCE -> FlutterFirebaseCorePlugin.n(
+            TYPE_CORE_APP -> FlutterFirebaseCorePlugin.n(
                 target as FlutterFirebaseCorePlugin, argument as FirebaseApp, extra as TaskCompletionSource<*>,
             )
             TYPE_MESSAGING -> FlutterFirebaseMessagingPlugin.p(
@@ -152,11 +148,11 @@ class DeferredRunner(
             )
             else -> {
                 // Kind 11 and any unlisted value end here.
-                val builder = target as SessionStateCallback
+                val stateCallback = target as SessionStateCallback
                 val session = argument as CameraCaptureSession
                 val surface = extra as Surface
                 SessionCallbackCompat.onSurfacePrepared(
-                    builder.delegate, session, surface,
+                    stateCallback.delegate, session, surface,
                 )
             }
         }
@@ -166,13 +162,13 @@ class DeferredRunner(
         private const val TYPE_RUNNABLE = 0
         private const val TYPE_INIT_RENDERER = 1
         private const val TYPE_DISPATCH_ENTRY = 2
-        private const val TYPE_EXECUTOR = 3
+        private const val TYPE_SURFACE_LIST_TIMEOUT = 3
         private const val TYPE_END_VIEW_TRANSITION = 4
         private const val TYPE_TRANSITION_CALLBACK = 5
         private const val TYPE_SET_EPICENTER = 6
         private const val TYPE_SCHEDULE_EVENT = 7
         private const val TYPE_CALLBACK_USER_INFO = 8
-        private const val TYPE_TASK_COMPLETION_SOURCE = 9
+        private const val TYPE_CORE_APP = 9
         private const val TYPE_MESSAGING = 10
     }
 }

@@ -24,18 +24,18 @@ class ListenerForwarder(
         when (kind) {
             TYPE_FORWARDING -> {
                 // A missing listener fails fast instead of silently dropping obj.
-                if (primary as Consumer? == null) {
+                if (primary == null) {
                     throw NullPointerException("Listener is not set.")
                 }
                 (primary as Consumer).accept(obj)
             }
-            TYPE_EVENT_BY_SINGLETON -> {
+            TYPE_FONT_RESULT -> {
                 // A null result is replaced by FontResult(-3) before the callback is called.
                 val result = obj as FontResult? ?: FontResult(-3)
                 (primary as ResultCallback).onResult(result)
             }
             else -> {
-                val safeEvent = obj as FontResult?
+                val result = obj as FontResult?
                 val list: ArrayList<*>
                 // The list is taken and removed under LOCK, so each listener runs once, and
                 // callbacks run without LOCK held. An unknown key returns without calling anyone.
@@ -46,7 +46,7 @@ class ListenerForwarder(
                     pending.remove(primary as String)
                 }
                 for (listener in list) {
-                    (listener as Consumer).accept(safeEvent)
+                    (listener as Consumer).accept(result)
                 }
             }
         }
@@ -54,6 +54,6 @@ class ListenerForwarder(
 
     companion object {
         private const val TYPE_FORWARDING = 0
-        private const val TYPE_EVENT_BY_SINGLETON = 1
+        private const val TYPE_FONT_RESULT = 1
     }
 }

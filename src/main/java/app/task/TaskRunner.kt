@@ -41,7 +41,6 @@ import log.CameraLogger
 import mobilescanner.ScannerEventHandler
 import mobilescanner.ScannerHandler
 import queue.QueuedTask
-import queue.TaskOwner
 import queue.TaskQueue
 import queue.TaskRequest
 import scanresult.ScannerStartInfo
@@ -50,7 +49,6 @@ import text.FontCallback
 import util.Consumer
 import java.util.HashMap
 import java.util.HashSet
-import java.util.LinkedHashMap
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 
@@ -79,51 +77,51 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             TYPE_ATTACH_OUTPUT -> {
-                val task = target as SurfaceProcessor
-                val eventList = argument as SurfaceOutput
-                val prevCallback = task.executor
-                val prevExecutor = ListenerAction(1, task, eventList)
+                val processor = target as SurfaceProcessor
+                val output = argument as SurfaceOutput
+                val executor = processor.executor
+                val listener = ListenerAction(1, processor, output)
                 // Executor and listener are set, and closePending is read, in one locked block. A
                 // close requested before the listener existed is therefore acted on here, and
                 // requestClose is called after the lock is released.
-                val closePending = synchronized(eventList.lock) {
-                    eventList.executor = prevCallback
-                    eventList.eventListener = prevExecutor
-                    eventList.closePending
+                val closePending = synchronized(output.lock) {
+                    output.executor = executor
+                    output.eventListener = listener
+                    output.closePending
                 }
                 if (closePending) {
-                    eventList.requestClose()
+                    output.requestClose()
                 }
-                val handler = eventList.surface
-                val adapter = task.renderer
+                val surface = output.surface
+                val renderer = processor.renderer
                 // Both checks run before outputSurfaces is touched, so a failed check leaves the
                 // map unchanged.
-                adapter.checkInitialized(true)
-                adapter.checkGlThread()
+                renderer.checkInitialized(true)
+                renderer.checkGlThread()
                 // A surface already in the map keeps its entry; only a new one starts as
                 // NO_OUTPUT.
-                if (!adapter.outputSurfaces.containsKey(handler)) {
-                    adapter.outputSurfaces[handler] = GlRenderer.NO_OUTPUT
+                if (!renderer.outputSurfaces.containsKey(surface)) {
+                    renderer.outputSurfaces[surface] = GlRenderer.NO_OUTPUT
                 }
-                task.outputs[eventList] = handler
+                processor.outputs[output] = surface
             }
             TYPE_CREATE_INPUT_SURFACE -> {
-                val task = target as SurfaceProcessor
-                val handler = argument as SurfaceRequest
-                task.inputSurfaceCount++
-                val adapter = task.renderer
-                adapter.checkInitialized(true)
-                adapter.checkGlThread()
-                val texture = SurfaceTexture(adapter.textureId)
-                val bufSize = handler.resolution
+                val processor = target as SurfaceProcessor
+                val request = argument as SurfaceRequest
+                processor.inputSurfaceCount++
+                val renderer = processor.renderer
+                renderer.checkInitialized(true)
+                renderer.checkGlThread()
+                val texture = SurfaceTexture(renderer.textureId)
+                val bufSize = request.resolution
                 // The buffer follows the requested resolution, e.g. 1280x720 gives a 1280x720
                 // default buffer.
                 texture.setDefaultBufferSize(bufSize.getWidth(), bufSize.getHeight())
                 val surface = Surface(texture)
-                handler.provideSurface(surface, task.executor, InputSurfaceListener(task, texture, surface))
+                request.provideSurface(surface, processor.executor, InputSurfaceListener(processor, texture, surface))
                 // The frame listener is attached after the surface is provided, and its callbacks
-                // arrive on task.handler.
-                texture.setOnFrameAvailableListener(task, task.handler)
+                // arrive on processor.handler.
+                texture.setOnFrameAvailableListener(processor, processor.handler)
             }
             TYPE_NOTIFY_OUTPUT_EVENT -> {
                 val output = argument as SurfaceOutput
@@ -152,27 +150,27 @@ class TaskRunner(
                 }
             }
             TYPE_SURFACE_TERMINATED -> {
-                val future = target as DeferrableSurface
+                val surface = target as DeferrableSurface
                 val stackTraceForLossAnalysis = argument as String
                 try {
                     // get() blocks until the termination future settles. On normal completion the
                     // decremented shared count is logged; any failure logs the captured stack
                     // trace and rethrows.
-                    future.e.get()
-                    val remainingTaskCount = DeferrableSurface.n.decrementAndGet()
-                    future.e("Surface terminated", remainingTaskCount, DeferrableSurface.m.get())
+                    surface.e.get()
+                    val totalCount = DeferrableSurface.n.decrementAndGet()
+                    surface.e("Surface terminated", totalCount, DeferrableSurface.m.get())
                 } catch (e: Exception) {
                     CameraLogger.error(
                         "DeferrableSurface",
-                        "Unexpected surface termination for " + future + "\nStack Trace:\n" + stackTraceForLossAnalysis,
+                        "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stackTraceForLossAnalysis,
                     )
-                    // The exception is built while holding future.a_3, so the closed and use_count
+                    // The exception is built while holding surface.a_3, so the closed and use_count
                     // values in the message are read together.
-                    synchronized(future.a_3) {
+                    synchronized(surface.a_3) {
                         throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                future, future.c, future.b,
+                                surface, surface.c, surface.b,
                             ),
                             e,
                         )
@@ -180,13 +178,13 @@ class TaskRunner(
                 }
             }
             TYPE_SURFACE_LIST_TIMEOUT -> {
-                val listener = target as ListFuture
-                val future = argument as k_2
+                val surfaceList = target as ListFuture
+                val completer = argument as k_2
                 // Only an unfinished list is timed out: the completer gets a TimeoutException
                 // first, then the list is cancelled with interruption.
-                if (!listener.isDone) {
-                    future.b(TimeoutException("Cannot complete surfaceList within " + 5000))
-                    listener.cancel(true)
+                if (!surfaceList.isDone) {
+                    completer.b(TimeoutException("Cannot complete surfaceList within " + 5000))
+                    surfaceList.cancel(true)
                 }
             }
             TYPE_SEND_RESULT -> (target as ResultHandler).result.success(argument)
@@ -199,27 +197,27 @@ class TaskRunner(
                 task.onStart.run()
             }
             TYPE_FINISH_TASK -> {
-                val activity = target as TaskQueue
-                val primaryCallback = argument as QueuedTask
+                val queue = target as TaskQueue
+                val task = argument as QueuedTask
                 // The snapshot of active is taken before this task is added, so the loop below
                 // restarts only tasks that were already active.
-                synchronized(activity) {
-                    val tempSet = HashSet(activity.active as HashSet<Any?>)
-                    (activity.pending as HashSet<Any?>).remove(primaryCallback)
-                    (activity.active as HashSet<Any?>).add(primaryCallback)
-                    val future = primaryCallback.request
-                    val handle = future?.handle
+                synchronized(queue) {
+                    val activeBefore = HashSet(queue.active)
+                    queue.pending.remove(task)
+                    queue.active.add(task)
+                    val request = task.request
+                    val handle = request?.handle
                     // Keyed entries stay registered only while their owner is finished.
-                    if (future == null || handle == null || !(handle.owner as TaskOwner).isFinished()) {
-                        if (primaryCallback.request?.key() != null) {
-                            (activity.byKey as HashMap<Any?, Any?>).remove(primaryCallback.request?.key())
+                    if (request == null || handle == null || !handle.owner.isFinished()) {
+                        if (task.request?.key() != null) {
+                            (queue.byKey as HashMap<Any?, Any?>).remove(task.request?.key())
                         }
                     }
                     // This task starts first, then each earlier one. Iterating the copy keeps the
                     // loop unaffected by changes start() makes to active.
-                    activity.start(primaryCallback)
-                    for (other in tempSet) {
-                        activity.start(other as QueuedTask)
+                    queue.start(task)
+                    for (other in activeBefore) {
+                        queue.start(other)
                     }
                 }
             }
@@ -231,7 +229,6 @@ class TaskRunner(
             TYPE_FINISH_JOB -> {
                 val service: JobService = target as JobInfoSchedulerService
                 val params = argument as JobParameters
-                JobInfoSchedulerService.a
                 // Passing false reports the job done without asking JobScheduler to reschedule it.
                 service.jobFinished(params, false)
             }
@@ -310,7 +307,7 @@ class TaskRunner(
                 // Listeners returning true are collected and removed after the loop. Removing them
                 // inside it would throw ConcurrentModificationException.
                 val completed = HashSet<CaptureResultListener>()
-                val listeners = callbacks.listeners as HashSet<CaptureResultListener>
+                val listeners = callbacks.listeners
                 for (listener in listeners) {
                     if (listener.onCaptureResult(captureResult)) {
                         completed.add(listener)
@@ -347,7 +344,7 @@ class TaskRunner(
                 // An inactive use case leaves attachInfo only when info.c is also false; otherwise
                 // the entry stays with d cleared. refresh() runs either way, even for an id not in
                 // the map.
-                val attachInfo = camera.attachState.attachInfo as LinkedHashMap<String, l0_2>
+                val attachInfo = camera.attachState.attachInfo
                 if (attachInfo.containsKey(useCaseId)) {
                     val info = attachInfo[useCaseId] as l0_2
                     info.d = false

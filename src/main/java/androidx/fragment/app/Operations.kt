@@ -22,12 +22,6 @@ class f_2(val c: EffectInfo)
 /** A transition's state: [o] is pop, [n] the shared elements by name. */
 class n_2(val o: Boolean, val n: Map<String, View>)
 
-class w0_2 {
-    companion object {
-        val a = D0_2()
-    }
-}
-
 class D0_2 {
     companion object {
         /** Puts [view]'s bounds on screen into [rect]. */

@@ -13,8 +13,4 @@ class JobInfoSchedulerService : JobService() {
     }
 
     override fun onStopJob(params: JobParameters) = true
-
-    companion object {
-        val a: Any? = null
-    }
 }
