@@ -1,13 +1,13 @@
 package camera
 
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import futures.ListFuture
 import util.Consumer
 
 object FutureAdapter {
     fun from(resolver: Consumer): ListFuture {
         val future = ListFuture()
-        resolver.accept(k_2(future))
+        resolver.accept(Completer(future))
         return future
     }
 }

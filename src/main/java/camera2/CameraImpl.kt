@@ -1,6 +1,6 @@
 package camera2
 
-import androidx.camera.core.impl.l0_2
+import androidx.camera.core.impl.AttachInfo
 import log.CameraLogger
 
 class CameraImpl {
@@ -14,7 +14,7 @@ class CameraImpl {
     fun debugLog(message: String, throwable: Throwable?) = CameraLogger.debug("CameraImpl", message, throwable)
 
     fun refresh() {
-        liveUseCases = attachState.attachInfo.filterValues { it.c && it.d }.keys
+        liveUseCases = attachState.attachInfo.filterValues { it.attached && it.active }.keys
     }
 
     companion object {
@@ -23,7 +23,7 @@ class CameraImpl {
 }
 
 class UseCaseAttachState {
-    val attachInfo = LinkedHashMap<String, l0_2>()
+    val attachInfo = LinkedHashMap<String, AttachInfo>()
 
-    fun isAttached(id: String) = attachInfo[id]?.c == true
+    fun isAttached(id: String) = attachInfo[id]?.attached == true
 }

@@ -1,8 +1,8 @@
 package component
 
-import androidx.fragment.app.O_2
+import androidx.fragment.app.HostActivity
 import lifecycle.Event
 
 fun interface ActivityCallback {
-    fun onActivityEvent(host: O_2, event: Event)
+    fun onActivityEvent(host: HostActivity, event: Event)
 }

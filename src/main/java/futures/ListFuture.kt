@@ -1,6 +1,6 @@
 package futures
 
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
 
@@ -11,9 +11,9 @@ object FutureUtils {
      * Passes the value or failure of [source] to [completer] on [executor]. With [propagateCancel],
      * cancelling the completer's future cancels [source].
      */
-    fun propagate(propagateCancel: Boolean, source: ListFuture, completer: k_2, executor: Executor) {
+    fun propagate(propagateCancel: Boolean, source: ListFuture, completer: Completer, executor: Executor) {
         source.whenCompleteAsync({ value, error ->
-            if (error == null) completer.a(value) else completer.b(error)
+            if (error == null) completer.set(value) else completer.setException(error)
         }, executor)
         if (propagateCancel) {
             completer.future.whenComplete { _, _ ->

@@ -1,6 +1,6 @@
 package lifecycle
 
-import androidx.fragment.app.O_2
+import androidx.fragment.app.HostActivity
 import component.ActivityCallback
 
 enum class Event { ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY }
@@ -9,7 +9,7 @@ enum class Event { ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY
 class HostLifecycle {
     private val observers = ArrayList<ActivityObserver>()
 
-    fun a(observer: ActivityObserver) {
+    fun addObserver(observer: ActivityObserver) {
         observers.add(observer)
     }
 
@@ -21,7 +21,7 @@ class HostLifecycle {
 class ActivityObserver(
     val kind: Int,
     val callback: ActivityCallback,
-    val host: O_2,
+    val host: HostActivity,
 ) {
     fun onStateChanged(event: Event) {
         when (kind) {

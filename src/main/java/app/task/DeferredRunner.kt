@@ -5,10 +5,12 @@ import android.hardware.camera2.CameraCaptureSession
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.core.impl.F_2
-import androidx.concurrent.futures.k_2
-import androidx.fragment.app.D0_2
-import androidx.fragment.app.I0_2
+import androidx.camera.core.impl.StoreRunner
+import androidx.concurrent.futures.Completer
+import androidx.fragment.app.Effect
+import androidx.fragment.app.Operation
+import androidx.fragment.app.TransitionImpl
+import androidx.fragment.app.TransitionState
 import callback.ScheduleCallback
 import camera.RenderConfig
 import capture.SessionCallbackCompat
@@ -66,14 +68,14 @@ class DeferredRunner(
             TYPE_INIT_RENDERER -> {
                 val processor = target as SurfaceProcessor
                 val config = argument as RenderConfig
-                val completer = extra as k_2
-                // Only RuntimeException is passed to completer.b; any other throwable
+                val completer = extra as Completer
+                // Only RuntimeException is passed to completer.setException; any other throwable
                 // propagates out of run().
                 try {
                     processor.renderer.initialize(config)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
             TYPE_DISPATCH_ENTRY -> (target as EntryDispatcher).dispatch(
@@ -82,31 +84,31 @@ class DeferredRunner(
             // Wraps the pair in TaskRunner kind 7, the surface-list timeout, and hands it to the
             // timeout executor.
             TYPE_SURFACE_LIST_TIMEOUT -> (target as TimeoutExecutor).execute(
-                TaskRunner(7, argument as ListFuture, extra as k_2),
+                TaskRunner(7, argument as ListFuture, extra as Completer),
             )
             TYPE_END_VIEW_TRANSITION -> {
                 val container = target as ViewGroup
                 val view = argument as View
-                val effect = extra as androidx.fragment.app.f_2
-                // The view transition is ended before effect.c.a.c is called with the effect.
+                val effect = extra as Effect
+                // The view transition is ended before the effect's operation completes it.
                 container.endViewTransition(view)
-                effect.c.a.c(effect)
+                effect.info.operation.completeEffect(effect)
             }
             TYPE_TRANSITION_CALLBACK -> {
-                val inOperation = target as I0_2
-                val outOperation = argument as I0_2
-                val transition = extra as androidx.fragment.app.n_2
-                val inFragment = inOperation.c
-                val outFragment = outOperation.c
-                val isPop = transition.o
-                val sharedElements = transition.n
+                val inOperation = target as Operation
+                val outOperation = argument as Operation
+                val transition = extra as TransitionState
+                val inFragment = inOperation.fragment
+                val outFragment = outOperation.fragment
+                val isPop = transition.isPop
+                val sharedElements = transition.sharedElements
                 (if (isPop) {
                     outFragment.enterTransitionCallback
                 } else {
                     inFragment.enterTransitionCallback
                 })?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
             }
-            TYPE_SET_EPICENTER -> D0_2.g(
+            TYPE_SET_EPICENTER -> TransitionImpl.getBoundsOnScreen(
                 argument as View, extra as Rect,
             )
             TYPE_SCHEDULE_EVENT -> {
@@ -128,7 +130,7 @@ class DeferredRunner(
                         // The backend decorates the event before it is written under the store's
                         // lock.
                         val decorated = backend.decorate(event)
-                        scheduler.guard.runLocked(F_2(scheduler, transportTarget, decorated, 1))
+                        scheduler.guard.runLocked(StoreRunner(scheduler, transportTarget, decorated, 1))
                         callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {

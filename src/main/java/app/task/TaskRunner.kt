@@ -8,11 +8,14 @@ import android.hardware.camera2.TotalCaptureResult
 import android.location.Location
 import android.util.Log
 import android.view.Surface
+import androidx.camera.core.impl.AttachInfo
+import androidx.camera.core.impl.CameraConfig
+import androidx.camera.core.impl.CameraListener
+import androidx.camera.core.impl.CameraState
+import androidx.camera.core.impl.ConstantObservable
 import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.L_2
-import androidx.camera.core.impl.l0_2
-import androidx.concurrent.futures.k_2
-import androidx.fragment.app.O_2
+import androidx.concurrent.futures.Completer
+import androidx.fragment.app.HostActivity
 import callback.ListenerAction
 import camera.FutureAdapter
 import camera.ReleasableNode
@@ -156,21 +159,21 @@ class TaskRunner(
                     // get() blocks until the termination future settles. On normal completion the
                     // decremented shared count is logged; any failure logs the captured stack
                     // trace and rethrows.
-                    surface.e.get()
-                    val totalCount = DeferrableSurface.n.decrementAndGet()
-                    surface.e("Surface terminated", totalCount, DeferrableSurface.m.get())
+                    surface.terminationFuture.get()
+                    val totalCount = DeferrableSurface.totalCount.decrementAndGet()
+                    surface.logCounts("Surface terminated", totalCount, DeferrableSurface.usedCount.get())
                 } catch (e: Exception) {
                     CameraLogger.error(
                         "DeferrableSurface",
                         "Unexpected surface termination for " + surface + "\nStack Trace:\n" + stackTraceForLossAnalysis,
                     )
-                    // The exception is built while holding surface.a_3, so the closed and use_count
+                    // The exception is built while holding surface.lock, so the closed and use_count
                     // values in the message are read together.
-                    synchronized(surface.a_3) {
+                    synchronized(surface.lock) {
                         throw IllegalArgumentException(
                             String.format(
                                 "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                surface, surface.c, surface.b,
+                                surface, surface.closed, surface.useCount,
                             ),
                             e,
                         )
@@ -179,11 +182,11 @@ class TaskRunner(
             }
             TYPE_SURFACE_LIST_TIMEOUT -> {
                 val surfaceList = target as ListFuture
-                val completer = argument as k_2
+                val completer = argument as Completer
                 // Only an unfinished list is timed out: the completer gets a TimeoutException
                 // first, then the list is cancelled with interruption.
                 if (!surfaceList.isDone) {
-                    completer.b(TimeoutException("Cannot complete surfaceList within " + 5000))
+                    completer.setException(TimeoutException("Cannot complete surfaceList within " + 5000))
                     surfaceList.cancel(true)
                 }
             }
@@ -222,9 +225,9 @@ class TaskRunner(
                 }
             }
             TYPE_OBSERVE_LIFECYCLE -> {
-                val host = target as O_2
+                val host = target as HostActivity
                 val callback = argument as ActivityCallback
-                host.lifecycle.a(ActivityObserver(1, callback, host))
+                host.lifecycle.addObserver(ActivityObserver(1, callback, host))
             }
             TYPE_FINISH_JOB -> {
                 val service: JobService = target as JobInfoSchedulerService
@@ -285,7 +288,7 @@ class TaskRunner(
             }
             TYPE_AWAIT_SESSION -> {
                 val control = target as CaptureControl
-                val completer = argument as k_2
+                val completer = argument as Completer
                 // The session id is read when the task runs, not when it was queued.
                 val sessionId = control.sessionId()
                 FutureUtils.propagate(
@@ -295,11 +298,11 @@ class TaskRunner(
                     SharedExecutors.defaultExecutor(),
                 )
             }
-            TYPE_NOTIFY_STATE -> (target as androidx.camera.core.impl.i_2).b(
-                argument as androidx.camera.core.impl.o_2,
+            TYPE_NOTIFY_STATE -> (target as CameraListener).onStateChanged(
+                argument as CameraState,
             )
-            TYPE_NOTIFY_CONFIG -> (target as androidx.camera.core.impl.i_2).c(
-                argument as androidx.camera.core.impl.k_2,
+            TYPE_NOTIFY_CONFIG -> (target as CameraListener).onConfigChanged(
+                argument as CameraConfig,
             )
             TYPE_CAPTURE_RESULT -> {
                 val callbacks = target as CaptureCallbackSet
@@ -319,15 +322,15 @@ class TaskRunner(
             }
             TYPE_CHECK_ATTACHED -> {
                 val camera = target as CameraImpl
-                val completer = argument as k_2
+                val completer = argument as Completer
                 val useCase = camera.useCase
                 // Without a use case the completer receives false and attachState is not
                 // consulted.
                 if (useCase == null) {
-                    completer.a(false)
+                    completer.set(false)
                 } else {
                     val useCaseId = CameraImpl.useCaseId(useCase)
-                    completer.a(camera.attachState.isAttached(useCaseId))
+                    completer.set(camera.attachState.isAttached(useCaseId))
                 }
             }
             TYPE_RELEASE_SURFACE -> {
@@ -341,14 +344,14 @@ class TaskRunner(
                 val camera = target as CameraImpl
                 val useCaseId = argument as String
                 camera.debugLog("Use case " + useCaseId + " INACTIVE", null)
-                // An inactive use case leaves attachInfo only when info.c is also false; otherwise
-                // the entry stays with d cleared. refresh() runs either way, even for an id not in
-                // the map.
+                // An inactive use case leaves attachInfo only when it is also detached; otherwise
+                // the entry stays with active cleared. refresh() runs either way, even for an id
+                // not in the map.
                 val attachInfo = camera.attachState.attachInfo
                 if (attachInfo.containsKey(useCaseId)) {
-                    val info = attachInfo[useCaseId] as l0_2
-                    info.d = false
-                    if (!info.c) {
+                    val info = attachInfo[useCaseId] as AttachInfo
+                    info.active = false
+                    if (!info.attached) {
                         attachInfo.remove(useCaseId)
                     }
                 }
@@ -356,8 +359,8 @@ class TaskRunner(
             }
             TYPE_ADD_OBSERVER -> {
                 val observer = target as StateObserver
-                val observable = argument as L_2
-                observable.a(observer)
+                val observable = argument as ConstantObservable
+                observable.addObserver(observer)
             }
             else -> {
                 // Every kind not listed above, including out-of-range values, lands here. argument

@@ -5,12 +5,13 @@ import android.hardware.camera2.CaptureRequest
 import android.os.Handler
 import android.os.Looper
 import android.view.Surface
+import androidx.camera.core.impl.AttachInfo
+import androidx.camera.core.impl.CameraConfig
+import androidx.camera.core.impl.CameraListener
+import androidx.camera.core.impl.CameraState
+import androidx.camera.core.impl.ConstantObservable
 import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.L_2
-import androidx.camera.core.impl.i_2
-import androidx.camera.core.impl.l0_2
-import androidx.camera.core.impl.o_2
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import camera2.CameraImpl
 import camera2.CaptureControl
 import capture.SessionStateCallback
@@ -33,7 +34,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import androidx.camera.core.impl.k_2 as CameraConfig
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
@@ -46,17 +46,17 @@ class CameraTest {
     @Test
     fun closedSurfaceTerminatesAndCountsDown() {
         val surface = DeferrableSurface()
-        val count = DeferrableSurface.n.get()
+        val count = DeferrableSurface.totalCount.get()
         surface.close()
         TaskRunner(6, surface, "trace").run()
-        assertEquals(count - 1, DeferrableSurface.n.get())
+        assertEquals(count - 1, DeferrableSurface.totalCount.get())
         assertTrue(log().startsWith("Surface terminated[total_surfaces=${count - 1}"))
     }
 
     @Test
     fun failedTerminationLogsTraceAndThrows() {
         val surface = DeferrableSurface()
-        surface.e.completeExceptionally(IllegalStateException())
+        surface.terminationFuture.completeExceptionally(IllegalStateException())
         val error = assertThrows(IllegalArgumentException::class.java) { TaskRunner(6, surface, "at trace").run() }
         assertTrue(error.message!!.contains("[closed: false, use_count: 0]"))
         assertTrue(log().endsWith("Stack Trace:\nat trace"))
@@ -66,7 +66,7 @@ class CameraTest {
     fun timesOutUnfinishedSurfaceList() {
         val list = ListFuture()
         val completer = ListFuture()
-        DeferredRunner(TimeoutExecutor(Handler(Looper.getMainLooper())), list, k_2(completer), 3).run()
+        DeferredRunner(TimeoutExecutor(Handler(Looper.getMainLooper())), list, Completer(completer), 3).run()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999))
         assertFalse(completer.isDone)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
@@ -79,7 +79,7 @@ class CameraTest {
         val list = ListFuture()
         list.complete(null)
         val completer = ListFuture()
-        TaskRunner(7, list, k_2(completer)).run()
+        TaskRunner(7, list, Completer(completer)).run()
         assertFalse(completer.isDone || list.isCancelled)
     }
 
@@ -91,7 +91,7 @@ class CameraTest {
         `when`(session.setRepeatingRequest(request, control.callbacks, null)).thenReturn(5)
         control.setRepeatingRequest(session, request)
         val done = ListFuture()
-        TaskRunner(20, control, k_2(done)).run()
+        TaskRunner(20, control, Completer(done)).run()
         for (id in 4..5) {
             control.callbacks.onCaptureCompleted(session, request, TotalCaptureResultBuilder.newBuilder().setSequenceId(id).build())
             assertEquals(5 - id, control.callbacks.listeners.size)
@@ -103,10 +103,10 @@ class CameraTest {
     fun tellsWhetherUseCaseIsAttached() {
         val camera = CameraImpl()
         val answers = ArrayList<Any?>()
-        fun ask() = answers.add(ListFuture().also { TaskRunner(24, camera, k_2(it)).run() }.get())
+        fun ask() = answers.add(ListFuture().also { TaskRunner(24, camera, Completer(it)).run() }.get())
         ask()
         camera.useCase = "preview"
-        camera.attachState.attachInfo[CameraImpl.useCaseId("preview")] = l0_2(true, false)
+        camera.attachState.attachInfo[CameraImpl.useCaseId("preview")] = AttachInfo(true, false)
         ask()
         assertEquals(listOf(false, true), answers)
     }
@@ -115,29 +115,29 @@ class CameraTest {
     fun inactiveUseCaseLeavesOnlyWhenNotAttached() {
         val camera = CameraImpl()
         val info = camera.attachState.attachInfo
-        info += mapOf("attached" to l0_2(true, true), "detached" to l0_2(false, true), "live" to l0_2(true, true))
+        info += mapOf("attached" to AttachInfo(true, true), "detached" to AttachInfo(false, true), "live" to AttachInfo(true, true))
         TaskRunner(26, camera, "attached").run()
         TaskRunner(26, camera, "detached").run()
         assertEquals(setOf("attached", "live"), info.keys)
-        assertFalse(info.getValue("attached").d)
+        assertFalse(info.getValue("attached").active)
         assertEquals(setOf("live"), camera.liveUseCases)
     }
 
     @Test
     fun notifiesStateAndConfig() {
-        val listener = mock(i_2::class.java)
-        val state = o_2()
+        val listener = mock(CameraListener::class.java)
+        val state = CameraState()
         val config = CameraConfig()
         TaskRunner(21, listener, state).run()
         TaskRunner(22, listener, config).run()
-        verify(listener).b(state)
-        verify(listener).c(config)
+        verify(listener).onStateChanged(state)
+        verify(listener).onConfigChanged(config)
     }
 
     @Test
     fun registeredObserverGetsCurrentValue() {
         val heard = ArrayList<Any?>()
-        TaskRunner(27, StateObserver { heard.add(it) }, L_2("open")).run()
+        TaskRunner(27, StateObserver { heard.add(it) }, ConstantObservable("open")).run()
         assertEquals(listOf("open"), heard)
     }
 

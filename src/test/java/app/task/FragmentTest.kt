@@ -4,12 +4,12 @@ import android.app.SharedElementCallback
 import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
+import androidx.fragment.app.Effect
 import androidx.fragment.app.EffectInfo
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.I0_2
-import androidx.fragment.app.O_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.n_2
+import androidx.fragment.app.HostActivity
+import androidx.fragment.app.Operation
+import androidx.fragment.app.TransitionState
 import component.ActivityCallback
 import lifecycle.Event
 import org.junit.Assert.*
@@ -30,8 +30,8 @@ class FragmentTest {
 
     @Test
     fun endsViewTransitionThenCompletesEffect() {
-        val operation = I0_2(Fragment(null))
-        val effect = f_2(EffectInfo(operation))
+        val operation = Operation(Fragment(null))
+        val effect = Effect(EffectInfo(operation))
         operation.runningEffects.add(effect)
         val runningAtEnd = ArrayList<Boolean>()
         val container = object : FrameLayout(context) {
@@ -50,7 +50,7 @@ class FragmentTest {
         val inCallback = mock(SharedElementCallback::class.java)
         val outCallback = mock(SharedElementCallback::class.java)
         val view = View(context)
-        DeferredRunner(I0_2(Fragment(inCallback)), I0_2(Fragment(outCallback)), n_2(true, mapOf("hero" to view)), 5).run()
+        DeferredRunner(Operation(Fragment(inCallback)), Operation(Fragment(outCallback)), TransitionState(true, mapOf("hero" to view)), 5).run()
         verify(outCallback).onSharedElementEnd(listOf("hero"), listOf(view), null)
         verifyNoInteractions(inCallback)
     }
@@ -71,7 +71,7 @@ class FragmentTest {
 
     @Test
     fun callbackHearsHostLifecycle() {
-        val controller = Robolectric.buildActivity(O_2::class.java).create()
+        val controller = Robolectric.buildActivity(HostActivity::class.java).create()
         val heard = ArrayList<Any>()
         TaskRunner(11, controller.get(), ActivityCallback { host, event -> heard.addAll(listOf(host, event)) }).run()
         controller.start().resume()

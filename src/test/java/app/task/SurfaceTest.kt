@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Size
 import android.view.Surface
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import camera.RenderConfig
 import camera.SurfaceRequest
 import futures.ListFuture
@@ -24,7 +24,7 @@ class SurfaceTest {
     private val processor = SurfaceProcessor(Handler(Looper.getMainLooper()))
     private val surface = Surface(SurfaceTexture(0))
 
-    private fun initialize() = ListFuture().also { DeferredRunner(processor, RenderConfig(), k_2(it), 1).run() }
+    private fun initialize() = ListFuture().also { DeferredRunner(processor, RenderConfig(), Completer(it), 1).run() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

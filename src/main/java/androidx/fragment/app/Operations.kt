@@ -6,26 +6,26 @@ import android.view.View
 
 class Fragment(val enterTransitionCallback: SharedElementCallback?)
 
-/** An operation on fragment [c], with the effects still running for it. */
-class I0_2(val c: Fragment) {
-    val runningEffects = ArrayList<f_2>()
+/** An operation on [fragment], with the effects still running for it. */
+class Operation(val fragment: Fragment) {
+    val runningEffects = ArrayList<Effect>()
 
-    fun c(effect: f_2) {
+    fun completeEffect(effect: Effect) {
         runningEffects.remove(effect)
     }
 }
 
-class EffectInfo(val a: I0_2)
+class EffectInfo(val operation: Operation)
 
-class f_2(val c: EffectInfo)
+class Effect(val info: EffectInfo)
 
-/** A transition's state: [o] is pop, [n] the shared elements by name. */
-class n_2(val o: Boolean, val n: Map<String, View>)
+/** A transition's state: whether it pops, and the shared elements by name. */
+class TransitionState(val isPop: Boolean, val sharedElements: Map<String, View>)
 
-class D0_2 {
+class TransitionImpl {
     companion object {
         /** Puts [view]'s bounds on screen into [rect]. */
-        fun g(view: View, rect: Rect) {
+        fun getBoundsOnScreen(view: View, rect: Rect) {
             val location = IntArray(2)
             view.getLocationOnScreen(location)
             rect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)

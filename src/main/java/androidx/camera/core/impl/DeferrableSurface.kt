@@ -5,49 +5,48 @@ import futures.ListFuture
 import log.CameraLogger
 import java.util.concurrent.atomic.AtomicInteger
 
-/** A surface whose termination future [e] settles once it is closed with no use left. */
+/** A surface whose [terminationFuture] settles once it is closed with no use left. */
 class DeferrableSurface {
-    val a_3 = Any()
-    var c = false
-    var b = 0
-    val e = ListFuture()
+    val lock = Any()
+    var closed = false
+    var useCount = 0
+    val terminationFuture = ListFuture()
 
     init {
-        n.incrementAndGet()
+        totalCount.incrementAndGet()
     }
 
-    fun e(message: String, remaining: Int, used: Int) {
-        CameraLogger.debug("DeferrableSurface", "$message[total_surfaces=$remaining, used_surfaces=$used]($this)")
+    fun logCounts(message: String, total: Int, used: Int) {
+        CameraLogger.debug("DeferrableSurface", "$message[total_surfaces=$total, used_surfaces=$used]($this)")
     }
 
     fun close() {
-        synchronized(a_3) {
-            c = true
-            if (b == 0) e.complete(null)
+        synchronized(lock) {
+            closed = true
+            if (useCount == 0) terminationFuture.complete(null)
         }
     }
 
     companion object {
-        val n = AtomicInteger()
+        val totalCount = AtomicInteger()
 
-        val m = AtomicInteger()
+        val usedCount = AtomicInteger()
     }
 }
 
-/** A use case's attach state: [c] attached, [d] active. */
-class l0_2(var c: Boolean, var d: Boolean)
+class AttachInfo(var attached: Boolean, var active: Boolean)
 
-class o_2
+class CameraState
 
-class k_2
+class CameraConfig
 
-interface i_2 {
-    fun b(state: o_2)
+interface CameraListener {
+    fun onStateChanged(state: CameraState)
 
-    fun c(config: k_2)
+    fun onConfigChanged(config: CameraConfig)
 }
 
-class L_2(val value: Any?) {
+class ConstantObservable(val value: Any?) {
     /** Hands [observer] the current value, which never changes, so nothing is kept to notify later. */
-    fun a(observer: StateObserver) = observer.onChanged(value)
+    fun addObserver(observer: StateObserver) = observer.onChanged(value)
 }

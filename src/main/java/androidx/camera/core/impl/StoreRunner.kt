@@ -4,15 +4,15 @@ import scheduler.EventScheduler
 import transport.TransportEvent
 import transport.TransportTarget
 
-class F_2(
-    val a: Any?,
-    val b: Any?,
-    val c: Any?,
+class StoreRunner(
+    val target: Any?,
+    val argument: Any?,
+    val extra: Any?,
     val kind: Int,
 ) : Runnable {
     override fun run() {
         when (kind) {
-            TYPE_PERSIST_EVENT -> (a as EventScheduler).guard.persist(b as TransportTarget, c as TransportEvent)
+            TYPE_PERSIST_EVENT -> (target as EventScheduler).guard.persist(argument as TransportTarget, extra as TransportEvent)
         }
     }
 

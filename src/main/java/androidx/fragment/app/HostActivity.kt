@@ -6,7 +6,7 @@ import lifecycle.Event
 import lifecycle.HostLifecycle
 
 /** The host: an activity whose callbacks move its [lifecycle]. */
-open class O_2 : Activity() {
+open class HostActivity : Activity() {
     val lifecycle = HostLifecycle()
 
     override fun onCreate(savedInstanceState: Bundle?) {
